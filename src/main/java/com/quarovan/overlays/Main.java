@@ -98,6 +98,7 @@ public class Main extends PreferenceActivity implements
 			share.setOnPreferenceClickListener(this);
 			getMore.setOnPreferenceClickListener(this);
 			feedBack.setOnPreferenceClickListener(this);
+			overlaySizeList.setOnPreferenceClickListener(this);
 			
 	 }
 	

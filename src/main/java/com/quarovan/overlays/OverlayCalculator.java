@@ -261,10 +261,10 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		bDecimal.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// After an operator the display still holds the first operand, which the next
-				// insert_text clears. A dot in that operand therefore must not block a new one.
+				// While clear_screen is set the display still holds the first operand or a result,
+				// which the next insert_text clears. A dot there therefore must not block a new one.
 				if ((!etInputDisplay.getText().toString().contains("."))
-						|| operator_state) {
+						|| clear_screen) {
 					insert_text(".");
 				}
 			}
