@@ -255,11 +255,16 @@ public class AllOverlayService extends Service implements SharedPreferences.OnSh
             public void onClick(View view) {
                 // locks only when the shake locker app is installed
                 boolean check = checkApp();
-                // lockNow only works while this app's admin component is active.
+                // lockNow only works while this app's admin component is active; without it lockNow
+                // throws a SecurityException and the screen stays unlocked.
                 if (check == true) {
-                    deviceManger.lockNow();
-                    // The screen is locked a second time 800 ms later.
-                    againLock();
+                    try {
+                        deviceManger.lockNow();
+                        // The screen is locked a second time 800 ms later.
+                        againLock();
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     Intent intentcheck = new Intent(getApplicationContext(), InstallShakeLockPopUp.class);
                     intentcheck.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

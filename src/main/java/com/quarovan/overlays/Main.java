@@ -116,9 +116,9 @@ public class Main extends PreferenceActivity implements
 		else{
 			overlaySizeList.setEnabled(false);
 			stopService(i);
+			allOverlayArrow.setTitle("Activate Overlays");
 		}
 		allOverlayArrow.setChecked(startOverlay);
-		allOverlayArrow.setTitle("Activate Overlays");
 		stopService(new Intent(getBaseContext(),AllOverlayService.class));
 		
 		
@@ -269,6 +269,11 @@ public class Main extends PreferenceActivity implements
 		     if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail")){best = info;}
 		 if (best != null)
 		     emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
-		 startActivity(emailIntent);
+		 // With no mail app at all, a toast is shown instead of crashing the activity, as for share.
+		 try {
+		     startActivity(emailIntent);
+		 } catch (ActivityNotFoundException ex) {
+		     Toast.makeText(getApplicationContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+		 }
 		}
 }

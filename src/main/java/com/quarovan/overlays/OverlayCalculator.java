@@ -79,7 +79,13 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		// An empty display leaves Operand1 at its previous value instead of parsing an empty
 		// string.
 		if (etInputDisplay.getText().toString().length() > 0) {
-			Operand1 = Float.parseFloat((etInputDisplay.getText().toString()));
+			// What backspace leaves of a result, such as the "-" of "-5.0", is no number and reads
+			// as zero, like a lone dot.
+			try {
+				Operand1 = Float.parseFloat((etInputDisplay.getText().toString()));
+			} catch (NumberFormatException e) {
+				Operand1 = 0;
+			}
 		}
 		operator_state = true;
 		clear_screen = true;
@@ -106,7 +112,11 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		}
 		// On an empty display Operand2 keeps its previous value.
 		if (etInputDisplay.getText().toString().length() > 0) {
-			Operand2 = Float.parseFloat(etInputDisplay.getText().toString());
+			try {
+				Operand2 = Float.parseFloat(etInputDisplay.getText().toString());
+			} catch (NumberFormatException e) {
+				Operand2 = 0;
+			}
 		}
 		if (Operator.equals("+")) {
 			Answer = Operand1 + Operand2;

@@ -108,9 +108,12 @@ public class OverlayRecorder extends Service implements
 			public void onClick(View v) {
 
 				if (isRecording == false) {
-					bRecord.setBackgroundResource(R.drawable.recording_started_button);
 					startRecording();
-					isRecording = true;
+					// startRecording leaves recorder null when it could not start.
+					if (recorder != null) {
+						bRecord.setBackgroundResource(R.drawable.recording_started_button);
+						isRecording = true;
+					}
 
 				} else {
 					bRecord.setBackgroundResource(R.drawable.recording_button);
@@ -221,18 +224,25 @@ public class OverlayRecorder extends Service implements
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return;
 		}
 		recorder.start();
 	}
 
 	public void stopRecording() {
 
-		// This guard makes stopping safe when no recording was ever started.
+		// This guard makes stopping safe when no recording was started or it is already stopped.
 		if (recorder != null) {
 			recorder.stop();
 			recorder.release();
+			recorder = null;
 			addRecordingToMediaLibrary();
 
 		}
@@ -453,10 +463,13 @@ public class OverlayRecorder extends Service implements
 
 	/**
 	 * The overlay window is removed here. Stopping the service without this leaves the view on
-	 * screen.
+	 * screen. A recording still running is stopped and saved, as the close button does.
 	 */
 	public void onDestroy() {
 		super.onDestroy();
+		if (isRecording) {
+			stopRecording();
+		}
 		if (recorderOverlay != null) {
 
 			windowManager.removeView(recorderOverlay);

@@ -464,6 +464,11 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 	 @Override
 	public void onDestroy() {	
 		 super.onDestroy();
+		 // Each finished countdown schedules the next one, so a running watch stops here too.
+		 if(cdt != null)
+		 {
+			 cdt.cancel();
+		 }
 
 	        if (recorderOverlay != null) {
 	        	// recorderOverlay is always set in onCreate, so the view added there is the one

@@ -11,6 +11,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -91,9 +92,13 @@ public class StartOverlay extends Service{
                    startTime = System.currentTimeMillis();
                    return true;
                case MotionEvent.ACTION_UP:
-            	   // A release within 700 ms of touching down counts as a tap. For example, 450 ms
-            	   // toggles, while 900 ms only repositions.
-            	   if(System.currentTimeMillis() - startTime < 700)
+            	   // A release within 700 ms of touching down, on the spot where it went down,
+            	   // counts as a tap. For example, 450 ms toggles, while 900 ms or a quick drag
+            	   // only repositions.
+            	   int slop = ViewConfiguration.get(StartOverlay.this).getScaledTouchSlop();
+            	   if(System.currentTimeMillis() - startTime < 700
+            			   && Math.abs(event.getRawX() - initialTouchX) < slop
+            			   && Math.abs(event.getRawY() - initialTouchY) < slop)
                    {
 	                   if(isActivated == false )
 	                   {

@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 
 import java.time.Duration;
 
@@ -68,6 +72,31 @@ public class AllOverlayServiceTest {
 		assertFalse(keyguard.isKeyguardLocked());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		assertTrue(keyguard.isKeyguardLocked());
+	}
+
+	/** lockNow as a phone has it: refused while the app's admin is not active. */
+	@Implements(DevicePolicyManager.class)
+	public static class ShadowPhonePolicy extends ShadowDevicePolicyManager {
+		@Implementation
+		protected void lockNow() {
+			if (!isAdminActive(new ComponentName(RuntimeEnvironment.getApplication(), Main.Administrator.class))) {
+				throw new SecurityException("No active admin");
+			}
+			super.lockNow();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPhonePolicy.class)
+	public void lockWithoutAdminRightsLeavesTheScreenUnlocked() {
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN, null),
+				MainTest.resolve("com.Warlock.shakelocker", "com.Warlock.shakelocker.Main"));
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+
+		AllOverlayService strip = Robolectric.buildService(AllOverlayService.class).create().get();
+		strip.lockscreenOverlay.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(keyguard.isKeyguardLocked());
 	}
 
 	@Test

@@ -81,10 +81,12 @@ public class OverlayCalculatorTest {
 	}
 
 	@Test
-	public void lonePointReadsAsZero() {
+	public void lonePointOrMinusReadsAsZero() {
 		OverlayCalculator c = calc;
 		assertEquals("3.0", press(c.bDecimal, c.bPlus, c.bThree, c.bEquals));
 		assertEquals("0.0", press(c.bSeven, c.bMultiply, c.bDecimal, c.bEquals));
+		assertEquals("-", press(c.bTwo, c.bMinus, c.bSeven, c.bEquals, c.bClear, c.bClear, c.bClear));
+		assertEquals("3.0", press(c.bPlus, c.bThree, c.bEquals));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.quarovan.overlays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -17,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +67,48 @@ public class OverlayRecorderTest {
 		assertEquals(StartOverlay.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertEquals(1, folder.listFiles().length);
 		assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+	}
+
+	@Test
+	public void startThatFailsShowsNoRecordingAndSavesNothing() throws Exception {
+		OverlayRecorder recorder = recordOnce();
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		folder.delete();
+		folder.createNewFile();
+		recorder.bRecord.performClick();
+		assertFalse(recorder.isRecording);
+		recorder.bRecord.performClick();
+		assertFalse(recorder.isRecording);
+		assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+	}
+
+	/** A phone's recorder whose prepare fails: start then refuses it, as it is not prepared. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowFailingPrepare extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			throw new IllegalStateException("prepare failed");
+		}
+
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED) {
+				throw new IllegalStateException("not prepared");
+			}
+			super.start();
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingPrepare.class)
+	public void prepareThatFailsShowsNoRecording() {
+		OverlayRecorder recorder = Robolectric.buildService(OverlayRecorder.class).create().get();
+		recorder.bRecord.performClick();
+		assertFalse(recorder.isRecording);
+		recorder.bRecord.performClick();
+		assertFalse(recorder.isRecording);
 	}
 
 	@Test

@@ -70,6 +70,17 @@ public class StartOverlayTest {
 	}
 
 	@Test
+	public void quickDragIsNoTap() {
+		StartOverlay handle = handle("1");
+		touch(handle.startOverlays, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(handle.startOverlays, MotionEvent.ACTION_MOVE, 110, 60);
+		touch(handle.startOverlays, MotionEvent.ACTION_UP, 110, 60);
+		assertEquals(0, handle.params.x);
+		assertEquals(300, handle.params.y);
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
 	public void holdOnlySnapsXBack() throws Exception {
 		StartOverlay handle = handle("3");
 		touch(handle.startOverlays, MotionEvent.ACTION_DOWN, 10, 10);
