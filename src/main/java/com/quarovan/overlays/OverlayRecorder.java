@@ -222,12 +222,7 @@ public class OverlayRecorder extends Service implements
 
 		try {
 			recorder.prepare();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-			recorder.release();
-			recorder = null;
-			return;
-		} catch (IOException e) {
+		} catch (IllegalStateException | IOException e) {
 			e.printStackTrace();
 			recorder.release();
 			recorder = null;
