@@ -149,6 +149,7 @@ public class Main extends PreferenceActivity implements
 				stopService(new Intent(Main.this,AllOverlayService.class));
 				stopService(new Intent(Main.this,OverlayCalculator.class));
 				stopService(new Intent(Main.this,OverlayRecorder.class));
+				stopService(new Intent(Main.this,OverlayStopwatch.class));
 				
 				
 			}

@@ -104,6 +104,7 @@ public class MainTest {
 		assertTrue(names.contains(AllOverlayService.class.getName()));
 		assertTrue(names.contains(OverlayCalculator.class.getName()));
 		assertTrue(names.contains(OverlayRecorder.class.getName()));
+		assertTrue(names.contains(OverlayStopwatch.class.getName()));
 	}
 
 	@Test
