@@ -153,7 +153,7 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		// is shown. The resource id serves as the notification id, which must be non-zero.
 		startForeground(R.string.app_name, new Notification());
 		
-		prefs = getSharedPreferences(SHARED, 0);
+		prefs = getSharedPreferences(SHARED, MODE_PRIVATE);
 		
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 

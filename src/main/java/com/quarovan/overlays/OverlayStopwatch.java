@@ -67,7 +67,7 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 		startForeground(R.string.app_name, new Notification());
 		
 		this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		prefs = getSharedPreferences(SHARED, 0);
+		prefs = getSharedPreferences(SHARED, MODE_PRIVATE);
 						
         	//stuf for recreation and init
         recorderOverlay = new RelativeLayout(OverlayStopwatch.this);

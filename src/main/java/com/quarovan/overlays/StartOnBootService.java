@@ -13,7 +13,7 @@ public class StartOnBootService extends BroadcastReceiver
  @Override
  public void onReceive(Context context, Intent intent) 
  {
-	 	prefs = context.getSharedPreferences("preferences", 0);
+	 	prefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		startOverlay = prefs.getBoolean("start",false);
 		
 		   // Only a boot-completed broadcast with the "start" preference true launches the

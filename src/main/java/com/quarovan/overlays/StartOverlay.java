@@ -49,7 +49,7 @@ public class StartOverlay extends Service{
 		startForeground(R.string.app_name, new Notification());
 		
 		this.windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-		prefs = getSharedPreferences(SHARED, 0);
+		prefs = getSharedPreferences(SHARED, MODE_PRIVATE);
         
         //get layout size
         overSizeGet = prefs.getString("layoutsize", "1");
