@@ -73,7 +73,6 @@ public class AllOverlayService extends Service implements SharedPreferences.OnSh
         compName = new ComponentName(this, Main.Administrator.class);
         isActive = deviceManger.isAdminActive(compName);
 
-        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         close = new Intent(this, StartOverlay.class);
         close.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         close.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -142,7 +141,6 @@ public class AllOverlayService extends Service implements SharedPreferences.OnSh
 
         layoutAllOverlays = new LinearLayout(this);
         layoutAllOverlays.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layoutAllOverlays.setOrientation(LinearLayout.VERTICAL);
         layoutAllOverlays.setOrientation(LinearLayout.VERTICAL);
         scrollLayout.setVerticalScrollBarEnabled(false);
 
@@ -332,13 +330,11 @@ public class AllOverlayService extends Service implements SharedPreferences.OnSh
         boolean Return = false;
         // get a list of installed activities.
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-        List pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
 
         ResolveInfo resolveInfo = null;
         // checks if the shake locker app is installed.
-        for (Object object : pkgAppsList) {
-            ResolveInfo info = (ResolveInfo) object;
-
+        for (ResolveInfo info : pkgAppsList) {
             if (info.activityInfo.packageName.equals("com.Warlock.shakelocker")) {
                 resolveInfo = info;
             }

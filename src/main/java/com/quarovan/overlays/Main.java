@@ -91,9 +91,9 @@ public class Main extends PreferenceActivity implements
 		    onSharedPreferenceChanged(prefs, null);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 			
-			share = (Preference) findPreference("share");
-			getMore= (Preference) findPreference("getmore");
-			feedBack=(Preference) findPreference("feedback");
+			share = findPreference("share");
+			getMore= findPreference("getmore");
+			feedBack=findPreference("feedback");
 			
 			share.setOnPreferenceClickListener(this);
 			getMore.setOnPreferenceClickListener(this);
@@ -107,7 +107,7 @@ public class Main extends PreferenceActivity implements
 		super.onResume();
 		// Admin status decides whether the overlay service runs. It is read again on every resume,
 		// because the admin request started from onPreferenceChange comes back through here.
-		startOverlay=deviceManger.isAdminActive(compName);;
+		startOverlay=deviceManger.isAdminActive(compName);
 		if(startOverlay){
 			startService(i);
 			overlaySizeList.setEnabled(true);

@@ -82,7 +82,7 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 			// What backspace leaves of a result, such as the "-" of "-5.0", is no number and reads
 			// as zero, like a lone dot.
 			try {
-				Operand1 = Float.parseFloat((etInputDisplay.getText().toString()));
+				Operand1 = Float.parseFloat(etInputDisplay.getText().toString());
 			} catch (NumberFormatException e) {
 				Operand1 = 0;
 			}
@@ -135,9 +135,9 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		} else {
 			Answer = Float.parseFloat(etInputDisplay.getText().toString());
 		}
-		// StringBuilder.append(float) uses Float.toString, so whole results show a trailing ".0",
-		// as in 2 + 3 giving "5.0". Large results switch to exponent form, such as "1.0E10".
-		etInputDisplay.setText(new StringBuilder().append(Answer).toString());
+		// String.valueOf(float) uses Float.toString, so whole results show a trailing ".0", as in
+		// 2 + 3 giving "5.0". Large results switch to exponent form, such as "1.0E10".
+		etInputDisplay.setText(String.valueOf(Answer));
 	}
 	
 	@Override

@@ -324,7 +324,7 @@ public class OverlayRecorder extends Service implements
 				150, 50);
 		LinearLayout.LayoutParams bCloseThisParams = new LinearLayout.LayoutParams(
 				50, 50);
-		android.widget.RelativeLayout.LayoutParams showRecParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams showRecParams = new RelativeLayout.LayoutParams(
 				50, 50);
 
 		showRecParams.leftMargin = 150;
@@ -378,7 +378,7 @@ public class OverlayRecorder extends Service implements
 				225, 75);
 		LinearLayout.LayoutParams bCloseThisParams = new LinearLayout.LayoutParams(
 				75, 75);
-		android.widget.RelativeLayout.LayoutParams showRecParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams showRecParams = new RelativeLayout.LayoutParams(
 				75, 75);
 
 		showRecParams.leftMargin = 225;
@@ -431,7 +431,7 @@ public class OverlayRecorder extends Service implements
 				338, 113);
 		LinearLayout.LayoutParams bCloseThisParams = new LinearLayout.LayoutParams(
 				113, 113);
-		android.widget.RelativeLayout.LayoutParams showRecParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams showRecParams = new RelativeLayout.LayoutParams(
 				113, 113);
 
 		showRecParams.leftMargin = 338;
