@@ -327,7 +327,7 @@ public class AllOverlayService extends Service implements SharedPreferences.OnSh
      */
     public boolean checkApp() {
 
-        boolean Return = false;
+        boolean installed = false;
         // get a list of installed activities.
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
@@ -340,9 +340,9 @@ public class AllOverlayService extends Service implements SharedPreferences.OnSh
             }
         }
         if (resolveInfo != null) {
-            Return = true;
+            installed = true;
         }
-        return Return;
+        return installed;
     }
 
 

@@ -167,13 +167,13 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		// The layout builders create every widget field, so they must run before any styling or
 		// listener below touches those fields.
 		if (overlaySize == 1) {
-			allLayouyt();
+			allLayoutSmall();
 		}
 		if (overlaySize == 2) {
-			allLayouytMedium();
+			allLayoutMedium();
 		}
 		if (overlaySize == 3) {
-			allLayouytLarge();
+			allLayoutLarge();
 		}
 		
 		bPlus.setClickable(false);
@@ -440,13 +440,13 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 		overSizeGet = prefs.getString("layoutsize", "1");
 		overlaySize = Integer.parseInt(overSizeGet);
 		if (overlaySize == 1) {
-			allLayouyt();
+			allLayoutSmall();
 		}
 		if (overlaySize == 2) {
-			allLayouytMedium();
+			allLayoutMedium();
 		}
 		if (overlaySize == 3) {
-			allLayouytLarge();
+			allLayoutLarge();
 		}
 		
 	}
@@ -458,7 +458,7 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 	 * (150) plus the close key (50) and the display (150) plus the backspace key (50) each fill
 	 * that same 200-pixel row.
 	 */
-	private void allLayouyt() {
+	private void allLayoutSmall() {
 		
 		LinearLayout allLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -629,7 +629,7 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 	 * The medium layout is the small one scaled by 1.5, with 75-pixel keys and 300-pixel rows (225
 	 * + 75).
 	 */
-	private void allLayouytMedium() {
+	private void allLayoutMedium() {
 		
 		LinearLayout allLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -793,7 +793,7 @@ public class OverlayCalculator extends Service implements SharedPreferences.OnSh
 	 * The large layout uses 113-pixel keys, about 2.25 times the small size. Header and display
 	 * are 338 wide, so those rows are 451 pixels against 452 for four keys.
 	 */
-	private void allLayouytLarge() {
+	private void allLayoutLarge() {
 		
 		LinearLayout allLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

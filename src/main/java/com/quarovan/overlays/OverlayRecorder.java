@@ -67,17 +67,17 @@ public class OverlayRecorder extends Service implements
 		// run.
 		if (overlaySize == 1) {
 
-			allLayouyt();
+			allLayoutSmall();
 
 		}
 		if (overlaySize == 2) {
 
-			allLayouytMedium();
+			allLayoutMedium();
 
 		}
 		if (overlaySize == 3) {
 
-			allLayouytLarge();
+			allLayoutLarge();
 
 		}
 
@@ -278,17 +278,17 @@ public class OverlayRecorder extends Service implements
 		overlaySize = Integer.parseInt(overSizeGet);
 		if (overlaySize == 1) {
 
-			allLayouyt();
+			allLayoutSmall();
 
 		}
 		if (overlaySize == 2) {
 
-			allLayouytMedium();
+			allLayoutMedium();
 
 		}
 		if (overlaySize == 3) {
 
-			allLayouytLarge();
+			allLayoutLarge();
 
 		}
 
@@ -299,7 +299,7 @@ public class OverlayRecorder extends Service implements
 	 * list button laid over it. Record is 200x150 under a 50-high row, so the panel is 200x200.
 	 * Margins of 150 plus the 50 px button put the list button in the bottom-right corner.
 	 */
-	private void allLayouyt() {
+	private void allLayoutSmall() {
 		/* Layout For Small Layout */
 		LinearLayout allLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(
@@ -320,7 +320,7 @@ public class OverlayRecorder extends Service implements
 
 		LinearLayout.LayoutParams reParams = new LinearLayout.LayoutParams(200,
 				150);
-		LinearLayout.LayoutParams addQranParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				150, 50);
 		LinearLayout.LayoutParams bCloseThisParams = new LinearLayout.LayoutParams(
 				50, 50);
@@ -331,7 +331,7 @@ public class OverlayRecorder extends Service implements
 		showRecParams.topMargin = 150;
 
 		dragingBar.setBackgroundResource(R.drawable.recorder_header);
-		dragingBar.setLayoutParams(addQranParams);
+		dragingBar.setLayoutParams(titleParams);
 		closeThis.setLayoutParams(bCloseThisParams);
 		closeThis.setBackgroundResource(R.drawable.close_recorder);
 		bShowRecorded.setLayoutParams(showRecParams);
@@ -353,7 +353,7 @@ public class OverlayRecorder extends Service implements
 	 * The same panel at 1.5 times the small sizes: 200 becomes 300, 150 becomes 225, 50 becomes
 	 * 75.
 	 */
-	private void allLayouytMedium() {
+	private void allLayoutMedium() {
 		/* Layout For Medium Layout */
 		LinearLayout allLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(
@@ -374,7 +374,7 @@ public class OverlayRecorder extends Service implements
 
 		LinearLayout.LayoutParams reParams = new LinearLayout.LayoutParams(300,
 				225);
-		LinearLayout.LayoutParams addQranParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				225, 75);
 		LinearLayout.LayoutParams bCloseThisParams = new LinearLayout.LayoutParams(
 				75, 75);
@@ -384,7 +384,7 @@ public class OverlayRecorder extends Service implements
 		showRecParams.leftMargin = 225;
 		showRecParams.topMargin = 225;
 		dragingBar.setBackgroundResource(R.drawable.recorder_header);
-		dragingBar.setLayoutParams(addQranParams);
+		dragingBar.setLayoutParams(titleParams);
 		closeThis.setLayoutParams(bCloseThisParams);
 		closeThis.setBackgroundResource(R.drawable.close_recorder);
 		bShowRecorded.setLayoutParams(showRecParams);
@@ -406,7 +406,7 @@ public class OverlayRecorder extends Service implements
 	 * The same panel at 2.25 times the small sizes: 200 becomes 450, 150 (337.5) becomes 338, 50
 	 * (112.5) becomes 113.
 	 */
-	private void allLayouytLarge() {
+	private void allLayoutLarge() {
 		/* Layout For Large Layout */
 		LinearLayout allLayout = new LinearLayout(this);
 		LinearLayout.LayoutParams linParams = new LinearLayout.LayoutParams(
@@ -427,7 +427,7 @@ public class OverlayRecorder extends Service implements
 
 		LinearLayout.LayoutParams reParams = new LinearLayout.LayoutParams(450,
 				338);
-		LinearLayout.LayoutParams addQranParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				338, 113);
 		LinearLayout.LayoutParams bCloseThisParams = new LinearLayout.LayoutParams(
 				113, 113);
@@ -438,7 +438,7 @@ public class OverlayRecorder extends Service implements
 		showRecParams.topMargin = 338;
 
 		dragingBar.setBackgroundResource(R.drawable.recorder_header);
-		dragingBar.setLayoutParams(addQranParams);
+		dragingBar.setLayoutParams(titleParams);
 		closeThis.setLayoutParams(bCloseThisParams);
 		closeThis.setBackgroundResource(R.drawable.close_recorder);
 		bShowRecorded.setLayoutParams(showRecParams);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 public class OverlayStopwatch extends Service implements SharedPreferences.OnSharedPreferenceChangeListener{
 	private WindowManager windowManager;
 	
-	RelativeLayout recorderOverlay;
+	RelativeLayout stopwatchOverlay;
 	CountDownTimer cdt;
 
 	Button bStart,bReset;
@@ -70,7 +70,7 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 		prefs = getSharedPreferences(SHARED, MODE_PRIVATE);
 						
         	//stuf for recreation and init
-        recorderOverlay = new RelativeLayout(OverlayStopwatch.this);
+        stopwatchOverlay = new RelativeLayout(OverlayStopwatch.this);
 
         //get layout size
         overSizeGet = prefs.getString("layoutsize", "1");
@@ -79,15 +79,15 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
         overlaySize = Integer.parseInt(overSizeGet);
         if(overlaySize == 1)
         {
-        	allLayouyt();
+        	allLayoutSmall();
         }
         if(overlaySize == 2)
         {
-        	allLayouytMedium();
+        	allLayoutMedium();
         }
         if(overlaySize == 3)
         {
-        	allLayouytLarge();
+        	allLayoutLarge();
         }
         tvStatus.setText("Tap to Start");        
         
@@ -168,7 +168,7 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 		    
 		   // TYPE_SYSTEM_ALERT draws above other apps and needs the overlay permission.
 		   // FLAG_NOT_FOCUSABLE leaves key input with the app underneath.
-		   recorderOverlay.setLayoutParams(params);
+		   stopwatchOverlay.setLayoutParams(params);
 		    
 		   display = windowManager.getDefaultDisplay(); 
 		   width = display.getWidth();
@@ -176,14 +176,14 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 		   params.gravity= Gravity.TOP | Gravity.LEFT;
 		   // The overlay has not been laid out yet, so getWidth() returns 0 here and x starts at
 		   // the display width.
-		   params.x = width - recorderOverlay.getWidth();
+		   params.x = width - stopwatchOverlay.getWidth();
 		   params.y = 100;
 		    
 		  // The drag handler later changes this same params object in place and passes it back to
 		  // updateViewLayout.
-		  windowManager.addView(recorderOverlay, params);
+		  windowManager.addView(stopwatchOverlay, params);
 		 
-		 recorderOverlay.setOnTouchListener(new View.OnTouchListener() {
+		 stopwatchOverlay.setOnTouchListener(new View.OnTouchListener() {
 		 		private int initialX;
 	            private int initialY;
 	            private float initialTouchX;
@@ -212,7 +212,7 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 		                	   params.x = initialX + (int) (event.getRawX() - initialTouchX);
 		                	   params.y = initialY + (int) (event.getRawY() - initialTouchY);
 
-		                	   windowManager.updateViewLayout(recorderOverlay,params);
+		                	   windowManager.updateViewLayout(stopwatchOverlay,params);
 		                		
 		                    return true;					
 					}
@@ -264,7 +264,7 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 	  * Small layout. Medium uses the same structure at 1.5 times these sizes and large at 2.25
 	  * times; for example, the header width is 150, 225 and 338.
 	  */
-	 private void allLayouyt()
+	 private void allLayoutSmall()
 	    {
 		    LinearLayout allLayout = new LinearLayout(OverlayStopwatch.this);
 	    	allLayout.setBackgroundResource(R.drawable.back_trans);
@@ -324,13 +324,13 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 			
 			// bStart, bReset and tvStatus are placed by their margins in the RelativeLayout, on
 			// top of the header stack rather than inside it.
-			recorderOverlay.addView(allLayout);
-			recorderOverlay.addView(bStart);
-			recorderOverlay.addView(bReset);
-			recorderOverlay.addView(tvStatus);
+			stopwatchOverlay.addView(allLayout);
+			stopwatchOverlay.addView(bStart);
+			stopwatchOverlay.addView(bReset);
+			stopwatchOverlay.addView(tvStatus);
 	    }
 	 
-	 private void allLayouytMedium()
+	 private void allLayoutMedium()
 	    {
 		    LinearLayout allLayout = new LinearLayout(OverlayStopwatch.this);
 	    	allLayout.setBackgroundResource(R.drawable.back_trans_med);
@@ -387,13 +387,13 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 			allLayout.addView(horizontalLayDragandClose);
 			allLayout.addView(horizontalLayOne);
 			
-			recorderOverlay.addView(allLayout);
-			recorderOverlay.addView(bStart);
-			recorderOverlay.addView(bReset);
-			recorderOverlay.addView(tvStatus);
+			stopwatchOverlay.addView(allLayout);
+			stopwatchOverlay.addView(bStart);
+			stopwatchOverlay.addView(bReset);
+			stopwatchOverlay.addView(tvStatus);
 	    }
 	 
-	 private void allLayouytLarge()
+	 private void allLayoutLarge()
 	    {
 		    LinearLayout allLayout = new LinearLayout(OverlayStopwatch.this);
 	    	allLayout.setBackgroundResource(R.drawable.back_trans_high);
@@ -450,10 +450,10 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 			allLayout.addView(horizontalLayDragandClose);
 			allLayout.addView(horizontalLayOne);
 			
-			recorderOverlay.addView(allLayout);
-			recorderOverlay.addView(bStart);
-			recorderOverlay.addView(bReset);
-			recorderOverlay.addView(tvStatus);
+			stopwatchOverlay.addView(allLayout);
+			stopwatchOverlay.addView(bStart);
+			stopwatchOverlay.addView(bReset);
+			stopwatchOverlay.addView(tvStatus);
 	    }
 	
 
@@ -470,29 +470,29 @@ public class OverlayStopwatch extends Service implements SharedPreferences.OnSha
 			 cdt.cancel();
 		 }
 
-	        if (recorderOverlay != null) {
-	        	// recorderOverlay is always set in onCreate, so the view added there is the one
+	        if (stopwatchOverlay != null) {
+	        	// stopwatchOverlay is always set in onCreate, so the view added there is the one
 	        	// removed here.
-	        	windowManager.removeView(recorderOverlay);
+	        	windowManager.removeView(stopwatchOverlay);
 	        }
 	}
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		// This builds a new widget set for the current size and adds it to recorderOverlay.
+		// This builds a new widget set for the current size and adds it to stopwatchOverlay.
 		overSizeGet = prefs.getString("layoutsize", "1");
         overlaySize = Integer.parseInt(overSizeGet);
         if(overlaySize == 1)
         {
-        	allLayouyt();
+        	allLayoutSmall();
         }
         if(overlaySize == 2)
         {
-        	allLayouytMedium();
+        	allLayoutMedium();
         }
         if(overlaySize == 3)
         {
-        	allLayouytLarge();
+        	allLayoutLarge();
         }
 		
 	}

@@ -123,7 +123,7 @@ public class StartOverlay extends Service{
 			                // The intent is kept in a field so the next tap can stop the same
 			                // service.
 			                isActivated = true;
-			                //start recoder overlay
+			                //start the overlay strip
 			                intent = new Intent(StartOverlay.this,AllOverlayService.class);
 			                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
